@@ -1,0 +1,8 @@
+package kd.bos.nocode.metadata;
+
+/**
+ * 统一地址框字段接口
+ */
+public interface INoCodeAddressFormatField {
+
+}

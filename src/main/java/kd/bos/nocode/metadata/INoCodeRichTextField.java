@@ -1,0 +1,8 @@
+package kd.bos.nocode.metadata;
+
+/**
+ * 统一富文本字段接口
+ */
+public interface INoCodeRichTextField {
+
+}
