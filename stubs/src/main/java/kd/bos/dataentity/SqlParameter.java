@@ -1,0 +1,23 @@
+// Stand-in for the host's kd.bos.dataentity.SqlParameter: a named, typed value bound to the next "?" of the SQL.
+package kd.bos.dataentity;
+
+public class SqlParameter {
+
+    private final String name;
+    private final int dbType;
+    private final Object value;
+
+    public SqlParameter(String name, int dbType, Object value) {
+        this.name = name;
+        this.dbType = dbType;
+        this.value = value;
+    }
+
+    public int getDbType() {
+        return dbType;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}

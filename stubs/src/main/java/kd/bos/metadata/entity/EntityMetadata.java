@@ -1,0 +1,17 @@
+// Stand-in for the host's EntityMetadata: the entity items (fields) of a form.
+package kd.bos.metadata.entity;
+
+import java.util.List;
+
+public class EntityMetadata {
+
+    private final List<EntityItem<?>> items;
+
+    public EntityMetadata(List<EntityItem<?>> items) {
+        this.items = items;
+    }
+
+    public List<EntityItem<?>> getItems() {
+        return items;
+    }
+}
