@@ -57,7 +57,7 @@ public enum WfTaskHandleResultEnum {
         WfTaskHandleResultEnum taskHandleResultEnum;
         try {
             taskHandleResultEnum = WfTaskHandleResultEnum.valueOf(handleState);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             return handleState;
         }
         return taskHandleResultEnum.getDesc();

@@ -198,10 +198,10 @@ public class DateTimeUtils {
      * @return
      */
     public static LocalDateTime getMaxLocalDateTime(Date targetDate, String value) {
-        // Only a value length of 8 to 10 ends on the same day, and 6 to 7 ends on the month's last
-        // day. Every other length, including over 10, ends on the year's last day.
+        // A value length of 8 or more ends on the same day, and 6 to 7 ends on the month's last
+        // day. Every other length ends on the year's last day.
         LocalDate localDate = toLocalDate(targetDate);
-        if (isShortDate(value)) {
+        if (isShortDate(value) || isLongDate(value)) {
             return localDate.atTime(LocalTime.MAX);
         } else if (isYearMonth(value)) {
             return localDate.atTime(LocalTime.MAX).with(TemporalAdjusters.lastDayOfMonth());
