@@ -1691,9 +1691,8 @@ public abstract class NcEntityTypeUtil {
 		QFilter[] filters = new QFilter[] { new QFilter(dt.getPrimaryKey().getName(),"in",pkList) };
 		List<Object> pkids = QueryServiceHelper.queryPrimaryKeys(entityNumber, filters, "", split.length);
 
-		// Every listed pk must exist. A duplicate id such as "5,5" expects 2 rows but finds 1, so
-		// the result is false.
-		return !pkids.isEmpty() && pkids.size() == split.length;
+		// Every listed pk must exist; a duplicate id counts once.
+		return !pkids.isEmpty() && pkids.size() == new HashSet<>(pkList).size();
 	}
 
 	
