@@ -1064,10 +1064,10 @@ public class FieldTreeBuilder {
             ctx.getInfo().getOption().put("sourceForm", "2");
         }
 
-        // Expansion depth is the number of dot-separated segments in parentKey. With level 3,
-        // parentKey "a.b" has 2 segments and is expanded, while "a.b.c" has 3 and stops. A null
-        // parentKey means top level and is always expanded.
-        boolean isNeedExp = ctx.getParentKey() == null || ctx.getParentKey().split("\\.").length < _level;
+        // A field's depth is the number of dot-separated segments in parentKey plus one; it is
+        // expanded only while that depth is below the level. With level 3, parentKey "a" is
+        // expanded, while "a.b" stops. A null parentKey means top level and is always expanded.
+        boolean isNeedExp = ctx.getParentKey() == null || ctx.getParentKey().split("\\.").length + 1 < _level;
         if (!isNeedExp) {
             //引用字段树超过递归层级
             return;
@@ -1129,9 +1129,9 @@ public class FieldTreeBuilder {
     }
 
     private void setIdWithParentKey(ShowColumnInfo column, String parentKey) {
-        // An id that already starts with parentKey is treated as prefixed and left alone, together
+        // An id that already starts with parentKey and a dot is treated as prefixed and left alone, together
         // with its whole subtree. This keeps a second pass from producing keys like "f7.f7.name".
-        if (column.getId().startsWith(parentKey)) {
+        if (column.getId().startsWith(parentKey + ".")) {
             //已经处理过
             return;
         }
@@ -1238,6 +1238,7 @@ public class FieldTreeBuilder {
             //移除分组
             List<ShowColumnInfo> infosWithoutGroup = removeExcludeFeature_Group(fieldTree, null);
             if (!infosWithoutGroup.isEmpty()) {
+                fieldTree.clear();
                 fieldTree.addAll(infosWithoutGroup);
             }
         }
