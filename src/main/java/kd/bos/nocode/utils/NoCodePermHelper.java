@@ -150,7 +150,7 @@ public class NoCodePermHelper {
             if (StringUtils.isEmpty(context)) {
                 return false;
             }
-            JSONObject json = JSONObject.parseObject(context);
+            JSONObject json = JSONObject.parseObject(context.contains("?") ? context.substring(0, context.indexOf('?')) : context);
             span.addLocaleTag("json=", json);
 
             /** 1.如果传了appid和formId，校验是否一致 */
