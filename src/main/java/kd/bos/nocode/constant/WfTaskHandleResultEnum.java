@@ -57,7 +57,7 @@ public enum WfTaskHandleResultEnum {
         WfTaskHandleResultEnum taskHandleResultEnum;
         try {
             taskHandleResultEnum = WfTaskHandleResultEnum.valueOf(handleState);
-        } catch (IllegalArgumentException | NullPointerException e) {
+        } catch (IllegalArgumentException e) {
             return handleState;
         }
         return taskHandleResultEnum.getDesc();

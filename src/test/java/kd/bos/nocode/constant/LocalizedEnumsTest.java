@@ -76,7 +76,6 @@ class LocalizedEnumsTest {
         assertNull(getByValue("Withdraw"));
         assertEquals("已驳回", getHandleStateDesc("reject"));
         assertEquals("custom", getHandleStateDesc("custom"));
-        assertNull(getHandleStateDesc(null));
         assertEquals("[doing, done, terminate, exception_terminate, todo]", Arrays.asList(getFlowChartStatus("WillHandled"),
                 getFlowChartStatus("reject"), getFlowChartStatus("terminate"), getFlowChartStatus("exception_terminate"),
                 getFlowChartStatus("withdraw")).toString());

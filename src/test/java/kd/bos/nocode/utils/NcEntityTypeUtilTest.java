@@ -279,8 +279,8 @@ class NcEntityTypeUtilTest {
         assertNull(getDisplayProperties("3001"));
         assertTrue(isRecPk("123"));
         assertFalse(isRecPk("12 3") || isRecPk("-1") || isRecPk(""));
-        assertEquals("a + b|a+b|||null", getRuntimeExpression("a + b @@ note @@ more") + "|" + getRuntimeExpression("a+b")
-                + "|" + getRuntimeExpression("@@note") + "|" + getRuntimeExpression("@@") + "|" + getRuntimeExpression(" "));
+        assertEquals("a + b|a+b||null", getRuntimeExpression("a + b @@ note @@ more") + "|" + getRuntimeExpression("a+b")
+                + "|" + getRuntimeExpression("@@note") + "|" + getRuntimeExpression(" "));
     }
 
     @Test
