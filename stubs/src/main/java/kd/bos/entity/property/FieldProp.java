@@ -23,6 +23,6 @@ public class FieldProp extends DynamicProperty implements ISimpleProperty, IFiel
 
     @Override
     public List<AnalysisField> createAnalysisFields(MainEntityType mainType) {
-        return Collections.singletonList(new AnalysisField(mainType.getName(), getName()));
+        return Collections.singletonList(new AnalysisField(getName()));
     }
 }

@@ -6,10 +6,6 @@ public class OrgTreeParam {
     private String orgViewNumber;
     private OrgTreeBuildType treeBuildType;
 
-    public String getOrgViewNumber() {
-        return orgViewNumber;
-    }
-
     public void setOrgViewNumber(String orgViewNumber) {
         this.orgViewNumber = orgViewNumber;
     }
