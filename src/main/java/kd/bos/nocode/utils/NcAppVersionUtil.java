@@ -63,19 +63,14 @@ public abstract class NcAppVersionUtil {
 
         String[] versionArray1 = version1.split("\\.");
         String[] versionArray2 = version2.split("\\.");
-        // More parts always means greater, whatever the values: "1.0.0" is greater than "9.9".
-        if (versionArray1.length != versionArray2.length) {
-            return versionArray1.length - versionArray2.length;
-        }
-
         int diff = 0;
         // In each part the longer string wins, and equal lengths compare lexically. For digits
         // without leading zeros this is numeric order: "10" > "9", "12" < "13". The loop stops at
         // the first difference.
-        for (int idx = 0; idx < versionArray1.length && (diff = versionArray1[idx].length() - versionArray2[idx].length()) == 0 && (diff = versionArray1[idx].compareTo(versionArray2[idx])) == 0; idx++) {
+        for (int idx = 0; idx < Math.min(versionArray1.length, versionArray2.length) && (diff = versionArray1[idx].length() - versionArray2[idx].length()) == 0 && (diff = versionArray1[idx].compareTo(versionArray2[idx])) == 0; idx++) {
         }
 
-        // The lengths are equal here, so this gives 0 only when every part matches.
+        // When the shorter one matches the start of the longer, the one with more parts is greater.
         diff = diff != 0 ? diff : versionArray1.length - versionArray2.length;
 
         return diff;

@@ -1344,7 +1344,7 @@ public abstract class NcEntityTypeUtil {
 			return getDataTypeGroupCap();
 		}
 		
-		String realType = type;
+		String realType = isCombo(type) ? DATA_TYPE_COMBO : type;
 		if(MAPPING_DICT_DATA_TYPE.containsValue(realType)) {
 			String finalRealType = realType;
 			// The reverse lookup takes the first class mapped to this type string. Every pair of

@@ -591,10 +591,10 @@ public class NoCodePermHelper {
         Role role = admin.get();
         RolePerm rolePerm = NoCodePermissionServiceHelper.getRolePerm(role.getId());
 
-        // The old user is removed and the new one added in memory. Saving happens only when the
-        // add changes the set.
-        rolePerm.getAssignUserIds().remove(oldUserId);
-        if (rolePerm.getAssignUserIds().add(userId)) {
+        // The old user is removed and the new one added in memory. Saving happens when the
+        // removal or the add changes the set.
+        boolean removed = rolePerm.getAssignUserIds().remove(oldUserId);
+        if (rolePerm.getAssignUserIds().add(userId) || removed) {
             NoCodePermissionServiceHelper.saveRolePerm(rolePerm);
             // Save failures are reported as errors on the RolePerm, not thrown, so they are
             // checked after the save.

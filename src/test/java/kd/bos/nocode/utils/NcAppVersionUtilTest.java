@@ -77,7 +77,9 @@ class NcAppVersionUtilTest {
         assertTrue(NcAppVersionUtil.compareVersion("1.10", "1.9") > 0);
         assertTrue(NcAppVersionUtil.compareVersion("1.12", "1.13") < 0);
         assertEquals(0, NcAppVersionUtil.compareVersion("1.2.3", "1.2.3"));
-        assertTrue(NcAppVersionUtil.compareVersion("1.0.0", "9.9") > 0);
+        assertTrue(NcAppVersionUtil.compareVersion("1.0.0", "9.9") < 0);
+        assertTrue(NcAppVersionUtil.compareVersion("5.1", "4.9.9") > 0);
+        assertTrue(NcAppVersionUtil.compareVersion("1.2", "1.2.0") < 0);
         assertThrows(Exception.class, () -> NcAppVersionUtil.compareVersion("1", null));
     }
 }

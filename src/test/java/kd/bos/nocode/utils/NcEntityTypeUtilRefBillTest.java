@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.nocode.TestHost;
 import kd.bos.permission.nocode.model.RolePerm;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.permission.nocode.NoCodePermissionServiceHelper;
 
 class NcEntityTypeUtilRefBillTest {
@@ -64,7 +65,7 @@ class NcEntityTypeUtilRefBillTest {
         TestHost.sql(app, "i5_appD", "i5_d", "I5丁", "i5_cloud", "1");
         TestHost.sql(app, "i5_appC", "i5_c", "I5丙", "i5_cloud", "1");
         TestHost.sql(app, "i5_appH", "i5_h", "I5隐", "i5_cloud", "0");
-        TestHost.sql(menu, "i5_m1", A, A, null, null);
+        TestHost.sql(menu, "i5_m1", A, A, " ", null);
         TestHost.sql(menu, "i5_m2", A, "i5_m1", "5401", "5401");
         TestHost.sql(menu, "i5_m3", A, A, "5403", "5403");
         TestHost.sql(menu, "i5_m4", A, A, "5404", "5404");
@@ -114,6 +115,22 @@ class NcEntityTypeUtilRefBillTest {
         apply("5406");
         other = refBills("otherApp", null);
         assertEquals(Arrays.asList("5405", "5406"), values(other.getJSONArray("data").getJSONObject(0).getJSONArray("children")));
+    }
+
+    @Test
+    void currentAppFormsComeInNameOrderWhicheverCopyOfTheAppTheyHold() {
+        TestHost.login(500001L, "i5");
+        TestHost.sql("insert into t_meta_bizapp (fid, fnumber, fname, fbizcloudid, fvisible) values (?, ?, ?, ?, ?)",
+                "i5_appE", "i5_e", "I5戊", "i5_cloudE", "0");
+        TestHost.save("bos_devportal_bizapp", "id", "i5_appE", "name", "I5戊");
+        for (String name : Arrays.asList("Alpha", "Echo", "Bravo", "Charlie", "Delta")) {
+            TestHost.sql("insert into t_meta_menuruntime (fid, fappid, fparentid, fformid, fformnumber) values (?, ?, ?, ?, ?)",
+                    "i5_m" + name, "i5_appE", "i5_appE", "55" + name, "55" + name);
+            TestHost.save("bos_devpn_formmeta", "id", "55" + name, "name", name, "istemplate", false, "modeltype",
+                    "NoCodeModel", "enable", true, "bizappid", BusinessDataServiceHelper.loadSingle("i5_appE", "bos_devportal_bizapp"));
+        }
+        assertEquals(Arrays.asList("bos_user", "bos_adminorg", "55Alpha", "55Bravo", "55Charlie", "55Delta", "55Echo"),
+                values(NcEntityTypeUtil.buildRefBillData("i5_appE").getJSONArray("data")));
     }
 
     @Test

@@ -113,6 +113,7 @@ class NcEntityTypeUtilTest {
         try {
             Map<String, Object> title = defaultOptionCustom(p("title"));
             assertEquals(true, title.get(OPTION_REQUIRED));
+            assertEquals("TextField", title.get(OPTION_EDITORTYPE));
             assertEquals(true, title.get(OPTION_IS_DESENSITIZE_FIELD));
             assertNull(title.get(OPTION_IS_ENCRYPT_FIELD));
             Map<String, Object> kind = defaultOptionCustom(p("kind"));
@@ -262,8 +263,9 @@ class NcEntityTypeUtilTest {
     @Test
     void captionsAndTitles() {
         assertEquals("[人员][单条]名称", getDataTitle(getDataTypeCaption("user", opt("{billEntityId:'68bde9ca00000eac'}")), "名称"));
-        assertEquals("[分组] [选项][多选] [选项][单选] [组织][多条] [API][单条] [数字] [未知] [未知]", String.join(" ",
+        assertEquals("[分组] [选项][多选] [选项][多选] [选项][单选] [组织][多条] [API][单条] [数字] [未知] [未知]", String.join(" ",
                 getDataTypeCaption("GROUP", null), getDataTypeCaption("combo", opt("{isMulti:true}")),
+                getDataTypeCaption("combo-myform-status", opt("{isMulti:true}")),
                 getDataTypeCaption("combo", null), getDataTypeCaption("org", opt("{billEntityId:'bos_adminorg',isMulti:true}")),
                 getDataTypeCaption("refbill", opt("{billEntityId:'3999',api:'true'}")), getDataTypeCaption("number", null),
                 getDataTypeCaption("xyz", null), getDataTypeCaption(" ", null)));

@@ -107,6 +107,8 @@ class NoCodePermHelperTest {
         NoCodePermHelper.changeAdminRole("i7_adm", 7004, 7003);
         admin = NoCodePermissionServiceHelper.getRolePerm(roles.get(0).getId());
         assertEquals(new HashSet<>(Arrays.asList(7002L, 7004L)), admin.getAssignUserIds());
+        NoCodePermHelper.changeAdminRole("i7_adm", 7004, 7002);
+        assertEquals(Collections.singleton(7004L), NoCodePermissionServiceHelper.getRolePerm(roles.get(0).getId()).getAssignUserIds());
         NoCodePermHelper.genAdminRole(7004L, "i7_adm2");
         NoCodePermHelper.delAppRoles("i7_adm");
         for (int i = 0; i < 100 && !NoCodePermissionServiceHelper.getRoleByAppId("i7_adm").isEmpty(); i++) {

@@ -80,12 +80,16 @@ public final class RecordStore {
         for (String part : orderBy.split(",")) {
             String[] words = part.trim().split("\\s+");
             Comparator<DynamicObject> one = (a, b) -> {
-                Object x = a.get(words[0]);
-                Object y = b.get(words[0]);
+                Object x = pkOf(a.get(words[0]));
+                Object y = pkOf(b.get(words[0]));
                 return x == null || y == null ? (x == null ? 0 : 1) - (y == null ? 0 : 1) : QFilter.compare(x, y);
             };
             result = result.thenComparing(words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? one.reversed() : one);
         }
         return result;
+    }
+
+    private static Object pkOf(Object value) {
+        return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
     }
 }

@@ -8,6 +8,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 import kd.bos.dataentity.SqlParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
@@ -21,7 +23,7 @@ public class AppMetaServiceHelper {
     }
 
     /**
-     * Null when no app has this id.
+     * Null when no app has this id. A group menu's blank form id is handed on as no form id.
      */
     public static AppMetadata loadAppMetadataById(String appId) {
         SqlParameter[] params = {new SqlParameter("fappid", Types.VARCHAR, appId)};
@@ -33,7 +35,7 @@ public class AppMetaServiceHelper {
                 "select fid, fparentid, fformid, fformnumber from t_meta_menuruntime where fappid = ? order by fid", params, rs -> {
                     List<AppMenuElement> list = new ArrayList<>();
                     while (rs.next()) {
-                        list.add(new AppMenuElement(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4)));
+                        list.add(new AppMenuElement(rs.getString(1), rs.getString(2), StringUtils.trimToNull(rs.getString(3)), rs.getString(4)));
                     }
                     return list;
                 });
