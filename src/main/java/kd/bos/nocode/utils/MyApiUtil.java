@@ -3,7 +3,7 @@ package kd.bos.nocode.utils;
 import kd.bos.util.ConfigurationUtil;
 
 public class MyApiUtil {
-    private static boolean enableMyApi = false;
+    private static volatile boolean enableMyApi = false;
 
     private static String NCP_ENABLE_MY_API = "ncp.myapi.enable";
 

@@ -2251,7 +2251,7 @@ public abstract class NcEntityTypeUtil {
 		} else {
 			// Everything from the first "@@" is dropped and the rest trimmed, e.g. "a + b @@ note"
 			// gives "a + b". An expression starting with "@@" gives "".
-			return expression.split("@@")[0].trim();
+			return expression.split("@@", -1)[0].trim();
 		}
 	}
 }

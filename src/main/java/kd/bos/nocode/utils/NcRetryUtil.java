@@ -52,13 +52,15 @@ public final class NcRetryUtil {
 
         /**
          * Attempt n waits n * delayMillis. At 500 ms that is 500 ms, then 1000 ms before the third
-         * attempt. An interrupt ends the wait early and retrying goes on.
+         * attempt. An interrupt ends the wait early and retrying goes on, with the thread's
+         * interrupt flag set again for the caller to see.
          */
         public void sleep(int attempt) {
             try {
                 Thread.sleep(attempt * delayMillis);
             } catch (InterruptedException ignored) {
                 log.debug(ignored.getMessage());
+                Thread.currentThread().interrupt();
             }
         }
 

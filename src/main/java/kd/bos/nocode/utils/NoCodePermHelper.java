@@ -482,8 +482,11 @@ public class NoCodePermHelper {
         long userId = RequestContext.get().getCurrUserId();
         try {
             logger.info("调用数据权限之前filters={}", filters);
-            filters.add(NoCodePermissionServiceHelper.getDataRuleFilter(userId, formId,
-                    PermItemEnum.of(FuncPermItemEnum.view.getId())));
+            QFilter dataRuleFilter = NoCodePermissionServiceHelper.getDataRuleFilter(userId, formId,
+                    PermItemEnum.of(FuncPermItemEnum.view.getId()));
+            if (dataRuleFilter != null) {
+                filters.add(dataRuleFilter);
+            }
             logger.info("调用数据权限之后filters={}", filters);
 
         } catch (Exception e) {

@@ -184,6 +184,7 @@ class NoCodePermHelperTest {
         assertArrayEquals(given, NoCodePermHelper.combinePermFilter("i7_d", "bos_user", given));
         TestHost.login(7003, "a");
         assertTrue(NoCodePermHelper.checkDataPermInNoCode("7301", b));
+        assertArrayEquals(given, NoCodePermHelper.combinePermFilter("i7_d", "7301", given));
         assertFalse(NoCodePermHelper.checkAllDataPermInNoCode("7301", b).containsValue(false));
     }
 
