@@ -650,7 +650,7 @@ public abstract class NcEntityTypeUtil {
 	}
 
 	private static List<QFilter> getQFilters(String bizappId, String tab) {
-		List<QFilter> filters = new ArrayList<>(10);
+		List<QFilter> filters = new ArrayList<>(NUMBER_OF_MAP);
 		QFilter istemplateFilter = new QFilter("istemplate", "=", false);
 		filters.add(istemplateFilter);
 
@@ -1088,7 +1088,7 @@ public abstract class NcEntityTypeUtil {
 		MAPPING_DICT_DATA_TYPE.put(TextField.class, DATA_TYPE_TEXT);
 		MAPPING_DICT_DATA_TYPE_CAP.put(TextField.class, getDataTypeTextCap());
 		// Text mock data is already JSON-quoted, so it can be placed into JSON unchanged.
-		MAPPING_DICT_DATA_TYPE_MOCK_DATA.put(DATA_TYPE_TEXT, "\"test\"");
+		MAPPING_DICT_DATA_TYPE_MOCK_DATA.put(DATA_TYPE_TEXT, DATA_TYPE_MOCK_DATA_TEXT);
 
 		MAPPING_DICT_DATA_TYPE.put(DecimalProp.class, DATA_TYPE_NUMBER);
 		MAPPING_DICT_DATA_TYPE_CAP.put(DecimalProp.class, getDataTypeNumberCap());
@@ -1107,7 +1107,7 @@ public abstract class NcEntityTypeUtil {
 		MAPPING_DICT_DATA_TYPE_CAP.put(INoCodeRefBillProp.class, getDataTypeRefbillCap());
 		MAPPING_DICT_DATA_TYPE.put(INoCodeRefBillField.class, "refbill");
 		MAPPING_DICT_DATA_TYPE_CAP.put(INoCodeRefBillField.class, getDataTypeRefbillCap());
-		MAPPING_DICT_DATA_TYPE_MOCK_DATA.put("refbill", 1657103146553574400L);
+		MAPPING_DICT_DATA_TYPE_MOCK_DATA.put("refbill", MOCK_DATA_REFBILL);
 
 		MAPPING_DICT_DATA_TYPE.put(ComboProp.class, "combo"); // 带前缀
 		MAPPING_DICT_DATA_TYPE_CAP.put(ComboProp.class, getDataTypeComboCap());
@@ -1137,14 +1137,14 @@ public abstract class NcEntityTypeUtil {
 		MAPPING_DICT_DATA_TYPE_CAP.put(UserProp.class, getDataTypeUserCap());
 		MAPPING_DICT_DATA_TYPE.put(INoCodeUserField.class, "user");
 		MAPPING_DICT_DATA_TYPE_CAP.put(INoCodeUserField.class, getDataTypeUserCap());
-		MAPPING_DICT_DATA_TYPE_MOCK_DATA.put("user", 10_0000);
+		MAPPING_DICT_DATA_TYPE_MOCK_DATA.put("user", MOCK_DATA_100000);
 
 		MAPPING_DICT_DATA_TYPE.put(OrgProp.class, "org");
 		MAPPING_DICT_DATA_TYPE_CAP.put(OrgProp.class, getDataTypeOrgCap());
 		// 单据上的一些特殊字段
 		MAPPING_DICT_DATA_TYPE.put(INoCodeOrgField.class, "org");
 		MAPPING_DICT_DATA_TYPE_CAP.put(INoCodeOrgField.class, getDataTypeOrgCap());
-		MAPPING_DICT_DATA_TYPE_MOCK_DATA.put("org", 10_0000);
+		MAPPING_DICT_DATA_TYPE_MOCK_DATA.put("org", MOCK_DATA_100000);
 
 		MAPPING_DICT_DISP_PROP.put("bos_user", "name,number,gender,phone,email");
 		MAPPING_DICT_DISP_PROP.put("bos_adminorg", "name,number");

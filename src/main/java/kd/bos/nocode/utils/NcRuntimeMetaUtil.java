@@ -57,8 +57,8 @@ public class NcRuntimeMetaUtil {
             String sql = "select fdata from t_meta_entity where fnumber = ? and fkey = ? and ftype = ? ";
 
             return DB.query(DBRoute.meta, sql, new kd.bos.db.SqlParameter[] {
-                    new kd.bos.db.SqlParameter(":fnumber",12,refFormId),
-                    new kd.bos.db.SqlParameter(":fkey",12,refFormId),
+                    new kd.bos.db.SqlParameter(":fnumber",Types.VARCHAR,refFormId),
+                    new kd.bos.db.SqlParameter(":fkey",Types.VARCHAR,refFormId),
                     new kd.bos.db.SqlParameter(":ftype", Types.INTEGER, RuntimeMetaType.NOCODE.getValue())
             }, resultSet -> {
                 if(resultSet.next()) {
