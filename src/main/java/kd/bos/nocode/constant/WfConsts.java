@@ -901,10 +901,10 @@ public class WfConsts {
             itemHasData.setValue(HasData.getCode());
             items.add(itemHasData);
 
-            ValueMapItem itemReject = new ValueMapItem();
-            itemReject.setName(new LocaleString("无数据"));
-            itemReject.setValue(NonData.getCode());
-            items.add(itemReject);
+            ValueMapItem itemNonData = new ValueMapItem();
+            itemNonData.setName(new LocaleString("无数据"));
+            itemNonData.setValue(NonData.getCode());
+            items.add(itemNonData);
 
             return items;
         }

@@ -789,7 +789,7 @@ public class FieldTreeBuilder {
         List<ShowColumnInfo> result = new ArrayList<>(1);
         ShowColumnInfo info = new ShowColumnInfo();
         String caption = field.getName() == null ? "" : field.getName().toString();
-        String dataType = getDateType(field);
+        String dataType = getDataType(field);
         String dataTypeCaption = NcEntityTypeUtil.getDataTypeCaption(field);
         if (StringUtils.isBlank(info.getCaption()))
             info.setCaption(caption);
@@ -838,7 +838,7 @@ public class FieldTreeBuilder {
      * @return 时间区间字段信息
      */
     private List<ShowColumnInfo> genField_DateRange(DateRangeField field, FieldAp fieldAp) {
-        String dataType = getDateType(field);
+        String dataType = getDataType(field);
         String dataTypeCaption = NcEntityTypeUtil.getDataTypeDateCap();
         String caption = field.getName() == null ? "" : field.getName().toString();
         List<ShowColumnInfo> result = new ArrayList<>(2);
@@ -1264,9 +1264,9 @@ public class FieldTreeBuilder {
         } else {
             infosWithoutGroup.addAll(infos);
             for (ShowColumnInfo groupInfo : groupInfos) {
-                List<ShowColumnInfo> childen = (List<ShowColumnInfo>) groupInfo.getOption().get("children");
-                if (childen != null && !childen.isEmpty()) {
-                    List<ShowColumnInfo> columnInfos = removeExcludeFeature_Group(childen, groupInfo);
+                List<ShowColumnInfo> children = (List<ShowColumnInfo>) groupInfo.getOption().get("children");
+                if (children != null && !children.isEmpty()) {
+                    List<ShowColumnInfo> columnInfos = removeExcludeFeature_Group(children, groupInfo);
                     infosWithoutGroup.addAll(columnInfos);
                 }
             }
@@ -1286,9 +1286,9 @@ public class FieldTreeBuilder {
         // "children" option is a non-empty list.
         fieldTree.removeIf(t -> includeFeature(t, feature));
         for (ShowColumnInfo info : fieldTree) {
-            List<ShowColumnInfo> childen = (List<ShowColumnInfo>) info.getOption().get("children");
-            if (childen != null && !childen.isEmpty()) {
-                removeExcludeFeature_NoGroup(childen, feature);
+            List<ShowColumnInfo> children = (List<ShowColumnInfo>) info.getOption().get("children");
+            if (children != null && !children.isEmpty()) {
+                removeExcludeFeature_NoGroup(children, feature);
             }
         }
     }
@@ -1304,7 +1304,7 @@ public class FieldTreeBuilder {
         }
     }
 
-    private String getDateType(Field<?> field) {
+    private String getDataType(Field<?> field) {
         if (useRealType()) {
             // With UseRealType the metadata class's simple name is used as the type, for example
             // "DecimalField", instead of the mapped data type.

@@ -96,8 +96,8 @@ public class FormMetaUtil {
                 throw new RestApiException(ResManager.loadKDString("表单不存在，可能已经被删除", "FormMetaUtil_0", "bos-nocode-common"));
             }
             // The filter is on id, so at most one entry is expected; the first is taken.
-            DynamicObject tplInfo = new ArrayList<>(map.values()).get(0);
-            return tplInfo.getString("bizappid");
+            DynamicObject formMeta = new ArrayList<>(map.values()).get(0);
+            return formMeta.getString("bizappid");
         });
     }
 

@@ -28,15 +28,15 @@ public class FuncUtil {
     /**
      * A group survives only if its id is a key here, and a function only if its group id is a key.
      */
-    private static final Map<String, String[]> _FuncWhileList = new HashMap<String, String[]>(4);
+    private static final Map<String, String[]> FUNC_WHITE_LIST = new HashMap<String, String[]>(4);
 
     static {
         // 标准函数直接用函数分组去做填写表达式函数白名单
-        _FuncWhileList.put("Math", new String[] { "ROUND", "ROUNDUP", "ROUNDDOWN", "ABS", "INT", "NUMBER", "NUMBERSTRING", "RemoveTailZero" });
-        _FuncWhileList.put("ncp-math", new String[] { "*" });
-        _FuncWhileList.put("String", new String[] { "STRING", "LEFT", "RIGHT", "SUBSTRING", "REPT", "TRIM", "LOWER", "UPPER", "FIND", "CONCAT", "SUBSTITUTE", "REPLACE", "LEN" });
-        _FuncWhileList.put("DateTime", new String[] { "NOW", "TO_DATE", "DATE", "YMDDATE", "YEAR", "MONTH", "WEEK", "DAY", "QUARTER", "DATEDIF", "DATEADD", "TO_CHAR" });
-        _FuncWhileList.put("ncp-adv", new String[] { "*" });
+        FUNC_WHITE_LIST.put("Math", new String[] { "ROUND", "ROUNDUP", "ROUNDDOWN", "ABS", "INT", "NUMBER", "NUMBERSTRING", "RemoveTailZero" });
+        FUNC_WHITE_LIST.put("ncp-math", new String[] { "*" });
+        FUNC_WHITE_LIST.put("String", new String[] { "STRING", "LEFT", "RIGHT", "SUBSTRING", "REPT", "TRIM", "LOWER", "UPPER", "FIND", "CONCAT", "SUBSTITUTE", "REPLACE", "LEN" });
+        FUNC_WHITE_LIST.put("DateTime", new String[] { "NOW", "TO_DATE", "DATE", "YMDDATE", "YEAR", "MONTH", "WEEK", "DAY", "QUARTER", "DATEDIF", "DATEADD", "TO_CHAR" });
+        FUNC_WHITE_LIST.put("ncp-adv", new String[] { "*" });
     }
 
     private static final String NOCODE_FUNC_XML_FILE = "/NoCodeFuncTypes_nocode.xml";
@@ -53,7 +53,7 @@ public class FuncUtil {
             allBillFunctionTypes.getFunctionTypes().addAll(functionTypes.getFunctionTypes());
 
             // 过滤默认函数分组，只保留白名单中注册的分组
-            allBillFunctionTypes.getFunctionGroups().removeIf(f -> !_FuncWhileList.containsKey(f.getId()));
+            allBillFunctionTypes.getFunctionGroups().removeIf(f -> !FUNC_WHITE_LIST.containsKey(f.getId()));
 
             // 自定义函数库合并
             FunctionTypes nocodeFunc = loadNoCodeFunctionFromXml();
@@ -65,7 +65,7 @@ public class FuncUtil {
             allBillFunctionTypes.getFunctionGroups().sort(Comparator.comparingInt(FunctionGroup::getSeq));
 
             // 仅保留白名单分组里面的函数
-            allBillFunctionTypes.getFunctionTypes().removeIf(f -> !_FuncWhileList.containsKey(f.getGroupId()));
+            allBillFunctionTypes.getFunctionTypes().removeIf(f -> !FUNC_WHITE_LIST.containsKey(f.getGroupId()));
             // 移除带设置表单的函数，日期函数除外
             allBillFunctionTypes.getFunctionTypes().removeIf(f -> StringUtils.isNotBlank(f.getSettingFormId()) && !"DateTime".equals(f.getGroupId()));
 

@@ -494,8 +494,8 @@ public abstract class NcEntityTypeUtil {
 	public static List<Map<String, Object>> getFormClientItems(String formId) {
 		formId = getRealBillEntityNumber(formId);
 		List<Map<String, Object>> itemList = new ArrayList<>(NUMBER_OF_MAP);
-		MetadataService MetadataServiceImpl = ServiceFactory.getService(MetadataService.class);
-		String metadata = MetadataServiceImpl.loadClientFormMeta(formId);
+		MetadataService metadataService = ServiceFactory.getService(MetadataService.class);
+		String metadata = metadataService.loadClientFormMeta(formId);
 		if (StringUtils.isBlank(metadata)) {
 			return itemList;
 		}
@@ -852,11 +852,11 @@ public abstract class NcEntityTypeUtil {
 		// found the input is returned unchanged, as are numeric or empty values.
 		if (!StringUtils.isNumeric(id) && StringUtils.isNotEmpty(id)) {
 			// 不是数字
-			String number = MetadataDao.getIdByNumber(id, MetaCategory.Entity);
-			if(StringUtils.isEmpty(number)) {
+			String entityId = MetadataDao.getIdByNumber(id, MetaCategory.Entity);
+			if(StringUtils.isEmpty(entityId)) {
 				return id;
 			}
-			return number;
+			return entityId;
 		}
 		return id;
 	}
@@ -2029,7 +2029,7 @@ public abstract class NcEntityTypeUtil {
 			topItemMap.put(ID2, topItemKey);
 			topItemMap.put(NAME2, topItem.getName().toString());
 			if (topItem instanceof ContainerAp) {
-				List<Map<String, Object>> childItems = expendChildGroup(topItemId, formItems, entityItems);
+				List<Map<String, Object>> childItems = expandChildGroup(topItemId, formItems, entityItems);
 				// At the top level, a container with no usable children is dropped entirely.
 				if (childItems.isEmpty()) {
 					continue;
@@ -2050,7 +2050,7 @@ public abstract class NcEntityTypeUtil {
 				() -> MetadataDao.loadDesignerMetadata(realBillEntityId, RequestContext.get().getLang().toString()));
 	}
 
-	private static List<Map<String, Object>> expendChildGroup(String groupId, List<ControlAp<?>> formItems,
+	private static List<Map<String, Object>> expandChildGroup(String groupId, List<ControlAp<?>> formItems,
 			List<EntityItem<?>> entityItems) {
 		List<ControlAp<?>> groupChild = formItems.stream().filter(i -> groupId.equalsIgnoreCase(i.getParentId()))
 				.collect(Collectors.toList());
@@ -2100,7 +2100,7 @@ public abstract class NcEntityTypeUtil {
 			childMap.put(NAME2, child.getName().toString());
 
 			if (child instanceof ContainerAp) {
-				List<Map<String, Object>> childItems = expendChildGroup(childId, formItems, entityItems);
+				List<Map<String, Object>> childItems = expandChildGroup(childId, formItems, entityItems);
 				// Nested containers are kept even when empty. ITEMS is only left out.
 				if (!childItems.isEmpty()) {
 					childMap.put(ITEMS, childItems);
