@@ -69,8 +69,7 @@ public class DateTimeUtils {
             return null;
         }
         try {
-            Date date = DateUtils.parseDate(str, dateFormats.toArray(new String[0]));
-            return date;
+            return DateUtils.parseDate(str, dateFormats.toArray(new String[0]));
         } catch (ParseException e) {
             log.warn(e);
             throw new KDBizException(ResManager.loadKDString("解析异常", "DateTimeUtils_0", "bos-nocode-common"));

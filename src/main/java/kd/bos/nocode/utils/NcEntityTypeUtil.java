@@ -607,10 +607,8 @@ public abstract class NcEntityTypeUtil {
 	public static DynamicObjectCollection getCurrentAppBills(String currentAppId) {
 		List<QFilter> filters = getQFilters(currentAppId, TAB_CURRENT_APP);
 
-		DynamicObjectCollection bills = QueryServiceHelper.query(BOS_DEVPN_FORMMETA, "id, name", filters.toArray(new QFilter[0]),
+		return QueryServiceHelper.query(BOS_DEVPN_FORMMETA, "id, name", filters.toArray(new QFilter[0]),
 				"bizappid.name asc, bizappid asc, name asc");
-
-		return bills;
 	}
 
 	private static NoCodeTreeNode buildTreeNode(DynamicObject obj, String appId) {
@@ -841,24 +839,23 @@ public abstract class NcEntityTypeUtil {
 
 	@Deprecated
 	public static String getRealBillEntityId(String billEntityId) {
-		String id = billEntityId;
-		if (BOS_USER_NUMBER.equalsIgnoreCase(id)) {
+		if (BOS_USER_NUMBER.equalsIgnoreCase(billEntityId)) {
 			return BOS_USER_ID;
 		}
-		if (BOS_ADMIN_ORG_NUMBER.equalsIgnoreCase(id)) {
+		if (BOS_ADMIN_ORG_NUMBER.equalsIgnoreCase(billEntityId)) {
 			return BOS_ADMIN_ORG_ID;
 		}
 		// Only non-numeric, non-empty values are treated as numbers and looked up. If no id is
 		// found the input is returned unchanged, as are numeric or empty values.
-		if (!StringUtils.isNumeric(id) && StringUtils.isNotEmpty(id)) {
+		if (!StringUtils.isNumeric(billEntityId) && StringUtils.isNotEmpty(billEntityId)) {
 			// 不是数字
-			String entityId = MetadataDao.getIdByNumber(id, MetaCategory.Entity);
+			String entityId = MetadataDao.getIdByNumber(billEntityId, MetaCategory.Entity);
 			if(StringUtils.isEmpty(entityId)) {
-				return id;
+				return billEntityId;
 			}
 			return entityId;
 		}
-		return id;
+		return billEntityId;
 	}
 	@Deprecated
 	public static String getRealBillEntityNumber(String billEntityId) {
@@ -883,19 +880,18 @@ public abstract class NcEntityTypeUtil {
 	}
 	@Deprecated
 	public static String getRealBillEntityIdByNumber(String billEntityNumber) {
-		String id = billEntityNumber;
-		if (BOS_USER_NUMBER.equalsIgnoreCase(id)) {
+		if (BOS_USER_NUMBER.equalsIgnoreCase(billEntityNumber)) {
 			return BOS_USER_ID;
 		}
-		if (BOS_ADMIN_ORG_NUMBER.equalsIgnoreCase(id)) {
+		if (BOS_ADMIN_ORG_NUMBER.equalsIgnoreCase(billEntityNumber)) {
 			return BOS_ADMIN_ORG_ID;
 		}
 		// Unlike getRealBillEntityId, the lookup result is returned directly even when it is
 		// empty, and empty input is not excluded.
-		if (!StringUtils.isNumeric(id)) {
-			return MetadataDao.getIdByNumber(id, MetaCategory.Entity);
+		if (!StringUtils.isNumeric(billEntityNumber)) {
+			return MetadataDao.getIdByNumber(billEntityNumber, MetaCategory.Entity);
 		}
-		return id;
+		return billEntityNumber;
 	}
 
 	public static String getFormCaption(String billEntityId) {
@@ -1261,8 +1257,7 @@ public abstract class NcEntityTypeUtil {
 	public static String getDataType(IDataEntityProperty property) {
 		Class<?> cls = getBasePropClass(property);
 		if(MAPPING_DICT_DATA_TYPE.containsKey(cls)) {
-			String dataType = MAPPING_DICT_DATA_TYPE.get(cls);
-			return dataType;
+			return MAPPING_DICT_DATA_TYPE.get(cls);
 		}
 		// Properties whose class is not a mapping key report "unknown".
 		return "unknown";
@@ -1271,8 +1266,7 @@ public abstract class NcEntityTypeUtil {
 	public static String getDataType(Field<?> field) {
 		Class<?> cls = getBaseFieldClass(field);
 		if(MAPPING_DICT_DATA_TYPE.containsKey(cls)) {
-			String dataType = MAPPING_DICT_DATA_TYPE.get(cls);
-			return dataType;
+			return MAPPING_DICT_DATA_TYPE.get(cls);
 		}
 
 		return "unknown";
@@ -1610,9 +1604,8 @@ public abstract class NcEntityTypeUtil {
 		// RestApiException, which getDataEntityTypeNotThrowException turns into null.
 		return (MainEntityType) ThreadCache.get("nc.DataEntityType." + formId, () -> {
 			try{
-				MainEntityType dt = EntityMetadataCache
+				return EntityMetadataCache
 						.getDataEntityType(getRealBillEntityNumber(finalFormId));
-				return dt;
 			}catch(Exception e){
                 log.warn(e);
 				throw new RestApiException("表单不存在，可能已经被删除");

@@ -28,8 +28,6 @@ public class NcRuntimeMetaUtil {
      * row is used, and an empty map is returned when there is none.
      */
     public static Map<String, Object> getRuntimeMeta(String formId) {
-        DBRoute dbRoute = DBRoute.meta;
-
         // FKEY = fnumber keeps only rows whose key equals their number.
         final String readSql = "select fdata from T_META_ENTITY where FTYPE = ? and FKEY = ? and FKEY = fnumber";
         SqlParameter typeParam = new SqlParameter("FTYPE", Types.INTEGER, RuntimeMetaType.NOCODE.getValue());
@@ -42,7 +40,7 @@ public class NcRuntimeMetaUtil {
                 return Collections.emptyMap();
             }
         };
-        return DB.query(dbRoute, readSql, new SqlParameter[]{typeParam, keyParam}, action);
+        return DB.query(DBRoute.meta, readSql, new SqlParameter[]{typeParam, keyParam}, action);
 
     }
 

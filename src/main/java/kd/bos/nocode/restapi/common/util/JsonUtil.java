@@ -54,13 +54,11 @@ public class JsonUtil {
 
 	public static Object parseJson(String jsonStr) {
 		// OrderedField keeps object keys in input order.
-		Object object = JSON.parse(jsonStr, Feature.OrderedField);
-		return object;
+		return JSON.parse(jsonStr, Feature.OrderedField);
 	}
 
 	public static Object toJSON(Object obj) {
-		Object object = JSON.toJSON(obj);
-		return object;
+		return JSON.toJSON(obj);
 	}
 
 	/**
